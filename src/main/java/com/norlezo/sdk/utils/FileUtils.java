@@ -1,0 +1,181 @@
+package com.norlezo.sdk.utils;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 文件操作工具类
+ */
+public class FileUtils {
+
+    /**
+     * SDKLoginActivity账号相关信息
+     */
+    public static String EG_ACC_CURSOR = "eg_cursor";
+    public static String EG_SDK_LOGIN_NAME = "eg_account";
+    public static String EG_SDK_LOGIN_OLDPWD = "eg_oldPwd";
+    public static String EG_SDK_LOGIN_NEWPWD = "eg_newPwd";
+    public static String EG_ACC_LOGIN_TYPE = "eg_type";
+    public static String EG_SDK_DEVICEREG = "devicereg";
+
+    /**
+     * 用于设置preference标识
+     */
+    private static String EG_SDK_PREF_TAG = "com.enjoygame.sdk.acc2";
+
+    /**
+     * 用于设置SD卡存储sdk文件的目录
+     */
+    private static String EG_SDK_SDCARD_DIR = "/com.enjoygame.sdk2";
+
+    /**
+     * 用于设置SD卡存储配置文件的文件名
+     */
+    private static String EG_SDK_SDCARD_FILE = "/acc";
+
+    /**
+     * 判断sd卡是否存在
+     *
+     * @return
+     */
+    public static boolean isSdCardExist() {
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+    }
+
+    public static int readInt(Context context, String strKey, int defaultVal) {
+        String res = readString(context, strKey);
+        if (res != null && res.length() > 0) {
+            defaultVal = Utils.getIntFromString(res, defaultVal);
+        }
+        return defaultVal;
+    }
+
+    public static String readString(Context context, String strKey) {
+        Map<String, String> prefs = null;
+        if (isSdCardExist()) {
+            prefs = readPrefsFromSdcard();
+            if (prefs != null && prefs.containsKey(strKey)) {
+                return prefs.get(strKey);
+            }
+            return PreferenceUtil.getStrByPref(context, strKey, "", EG_SDK_PREF_TAG);
+        } else {
+            return PreferenceUtil.getStrByPref(context, strKey, "", EG_SDK_PREF_TAG);
+        }
+    }
+
+    public static void saveInt(Context context, String key, int value) {
+        saveString(context, key, String.valueOf(value));
+    }
+
+    public static void saveString(Context context, String key, String value) {
+        boolean isSucess = false;
+
+        if (isSdCardExist()) {
+            Map<String, String> prefs = readPrefsFromSdcard();
+            if (prefs == null) {
+                prefs = new HashMap<String, String>();
+            }
+            prefs.put(key, value);
+
+            isSucess = writePrefsToSdcard(prefs);
+
+            if (isSucess) {
+                return;
+            }
+        }
+
+        PreferenceUtil.saveByPref(context, key, value, EG_SDK_PREF_TAG);
+    }
+
+    private static Map<String, String> readPrefsFromSdcard() {
+        String filePath = Environment.getExternalStorageDirectory().getAbsolutePath()
+                + EG_SDK_SDCARD_DIR + EG_SDK_SDCARD_FILE;
+        java.io.File file = new File(filePath);
+        if (!file.exists()) {
+            return null;
+        }
+
+        FileInputStream fis = null;
+
+        try {
+            fis = new FileInputStream(file);
+
+            int len = fis.available();
+
+            if (len > 0) {
+                byte[] b = new byte[len + 1];
+
+                int readLen = fis.read(b);
+                if (readLen > 0) {
+                    String buyInfoNative = new String(b);
+
+                    return getKeyValueMap(buyInfoNative);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            IOUtils.closeInputStream(fis);
+        }
+
+        return null;
+    }
+
+    private static Map<String, String> getKeyValueMap(String buyInfoNative) {
+        Map<String, String> map = new HashMap<String, String>();
+        String[] temp = buyInfoNative.split("\\|");
+        for (String buyInfo : temp) {
+            int index = buyInfo.indexOf("=");
+            if (index > 0) {
+                String[] sArr = buyInfo.split("=");
+                if (sArr.length >= 2) {
+                    map.put(sArr[0], sArr[1]);
+                }
+            }
+        }
+
+        return map;
+    }
+
+    private static boolean writePrefsToSdcard(Map<String, String> prefs) {
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + EG_SDK_SDCARD_DIR;
+        File file = new File(path);
+        if (!file.exists()) {
+            file.mkdir();
+        }
+
+        if (!file.exists()) {
+            return false;
+        }
+
+        String filePath = file.getAbsolutePath() + EG_SDK_SDCARD_FILE;
+        File fileName = new File(filePath);
+
+        return IOUtils.writeMapByOs(prefs, fileName);
+    }
+
+    /**
+     * 清除所有登陆的相关内容
+     */
+    public static void clearPrefs(Context context) {
+        boolean isSucess = false;
+
+        if (isSdCardExist()) {
+            isSucess = clearPrefsOfSdcard();
+            if (isSucess) {
+                return;
+            }
+        }
+
+        PreferenceUtil.clearFileByPref(context, EG_SDK_PREF_TAG);
+    }
+
+    private static boolean clearPrefsOfSdcard() {
+        return writePrefsToSdcard(new HashMap<String, String>());
+    }
+}

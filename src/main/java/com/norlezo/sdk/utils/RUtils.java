@@ -1,0 +1,54 @@
+package com.norlezo.sdk.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+
+public class RUtils {
+
+    public static int getResIndentifier(Context context, String name,
+                                        String defType) {
+        Resources resources = context.getResources();
+        int resId = resources.getIdentifier(name, defType,
+                context.getPackageName());
+        return resId;
+    }
+
+    public static int getLayoutId(Context context, String name) {
+        return getResIndentifier(context, name, "layout");
+    }
+
+    public static int getViewId(Context context, String name) {
+        return getResIndentifier(context, name, "id");
+    }
+
+    public static int getStyleId(Context context, String name) {
+        return getResIndentifier(context, name, "style");
+    }
+
+    public static int getDrawId(Context context, String name) {
+        return getResIndentifier(context, name, "drawable");
+    }
+
+    public static Drawable getDrawable(Context context, String name) {
+        return ContextCompat.getDrawable(context, getDrawId(context, name));
+    }
+
+    public static int getStringId(Context context, String name) {
+        return getResIndentifier(context, name, "string");
+    }
+
+    public static String getString(Context context, String name) {
+        return context.getResources().getString(getStringId(context, name));
+    }
+
+    public static int getColor(Context context, String name) {
+        return ContextCompat.getColor(context, getResIndentifier(context, name, "color"));
+    }
+
+    public static int getAnim(Context context, String name) {
+        return getResIndentifier(context, name, "anim");
+    }
+
+}
