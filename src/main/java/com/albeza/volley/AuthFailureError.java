@@ -1,0 +1,10 @@
+package com.albeza.volley;
+
+/**
+ * Error indicating that there was an authentication failure when performing a Request.
+ */
+@SuppressWarnings("serial")
+public class AuthFailureError extends VolleyError {
+    public AuthFailureError() {
+    }
+}

@@ -1,0 +1,47 @@
+package com.albeza.volley;
+
+/**
+ * Retry policy with a timeout per attempt that grows by the backoff multiplier on each retry.
+ */
+public class DefaultRetryPolicy implements RetryPolicy {
+    public static final int DEFAULT_TIMEOUT_MS = 2500;
+    public static final int DEFAULT_MAX_RETRIES = 1;
+    public static final float DEFAULT_BACKOFF_MULT = 1f;
+
+    private int mCurrentTimeoutMs;
+    private int mCurrentRetryCount;
+    private final int mMaxNumRetries;
+    private final float mBackoffMultiplier;
+
+    public DefaultRetryPolicy() {
+        this(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT);
+    }
+
+    public DefaultRetryPolicy(int initialTimeoutMs, int maxNumRetries, float backoffMultiplier) {
+        mCurrentTimeoutMs = initialTimeoutMs;
+        mMaxNumRetries = maxNumRetries;
+        mBackoffMultiplier = backoffMultiplier;
+    }
+
+    @Override
+    public int getCurrentTimeout() {
+        return mCurrentTimeoutMs;
+    }
+
+    @Override
+    public int getCurrentRetryCount() {
+        return mCurrentRetryCount;
+    }
+
+    /**
+     * Throws the error back once the retries are used up.
+     */
+    @Override
+    public void retry(VolleyError error) throws VolleyError {
+        mCurrentRetryCount++;
+        mCurrentTimeoutMs += (int) (mCurrentTimeoutMs * mBackoffMultiplier);
+        if (mCurrentRetryCount > mMaxNumRetries) {
+            throw error;
+        }
+    }
+}

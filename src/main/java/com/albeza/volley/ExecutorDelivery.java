@@ -1,0 +1,42 @@
+package com.albeza.volley;
+
+import android.os.Handler;
+
+/**
+ * Delivers responses and errors through a Handler, so that they reach the listeners on its thread.
+ */
+public class ExecutorDelivery implements ResponseDelivery {
+    private final Handler mHandler;
+
+    public ExecutorDelivery(Handler handler) {
+        mHandler = handler;
+    }
+
+    @Override
+    public void postResponse(Request<?> request, Response<?> response) {
+        postResponse(request, response, null);
+    }
+
+    @Override
+    public void postResponse(final Request<?> request, final Response<?> response, final Runnable runnable) {
+        mHandler.post(new Runnable() {
+            @SuppressWarnings("unchecked")
+            @Override
+            public void run() {
+                if (response.isSuccess()) {
+                    ((Request<Object>) request).deliverResponse(response.result);
+                } else {
+                    request.deliverError(response.error);
+                }
+                if (runnable != null) {
+                    runnable.run();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void postError(Request<?> request, VolleyError error) {
+        postResponse(request, Response.error(error), null);
+    }
+}
