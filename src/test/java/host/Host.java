@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.norlezo.sdk.SDKConstants;
 import com.norlezo.sdk.account.LoginActivity;
+import com.norlezo.sdk.mgr.Dispatcher;
 import com.norlezo.sdk.mgr.NetWorkMgr;
 import com.norlezo.sdk.utils.RUtils;
 import com.norlezo.sdk.utils.Utils;
@@ -38,6 +39,8 @@ public final class Host {
     /** Starts MainActivity from the launcher intent and waits until the SDK's init is answered. */
     public static MainActivity launch() throws Exception {
         PlatformServer.start();
+        // A new process: no dialog of an earlier run's activity is kept.
+        set(Dispatcher.getInstance(), Dispatcher.class, "bindHintDialog", null);
         SDKConstants.gameConfig.serviceQQ = null;
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.tencent.tmgp.rxsgws", MainActivity.class.getName());
@@ -62,10 +65,14 @@ public final class Host {
 
     /** Forgets the last click (the app's clock is the real one), so that the next is not too fast. */
     public static void pause() {
+        set(null, Utils.class, "lastClickTime", 0L);
+    }
+
+    private static void set(Object owner, Class<?> type, String name, Object value) {
         try {
-            Field lastClickTime = Utils.class.getDeclaredField("lastClickTime");
-            lastClickTime.setAccessible(true);
-            lastClickTime.setLong(null, 0);
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
