@@ -70,8 +70,8 @@ public class BasicNetwork implements Network {
 
     private static byte[] entityToBytes(HttpEntity entity) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        InputStream in = entity == null ? null : entity.getContent();
-        if (in != null) {
+        if (entity != null) {
+            InputStream in = entity.getContent();
             byte[] buffer = new byte[1024];
             int count;
             while ((count = in.read(buffer)) != -1) {

@@ -60,10 +60,12 @@ public class HurlStack implements HttpStack {
             // 4xx and 5xx replies keep their body in the error stream.
             content = connection.getErrorStream();
         }
-        BasicHttpEntity entity = new BasicHttpEntity();
-        entity.setContent(content);
-        entity.setContentLength(connection.getContentLength());
-        response.setEntity(entity);
+        if (content != null) {
+            BasicHttpEntity entity = new BasicHttpEntity();
+            entity.setContent(content);
+            entity.setContentLength(connection.getContentLength());
+            response.setEntity(entity);
+        }
         for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
             if (header.getKey() != null) {
                 response.addHeader(header.getKey(), header.getValue().get(0));

@@ -304,7 +304,7 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
         text(login, "reset_password", "data_reset_phone_et", "13900139000");
         view(login, "reset_password", "get_verify_code_tv").performClick();
-        until(() -> PlatformServer.code("13900139000", "1") != null);
+        until(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
 
         text(login, "reset_password", "data_reset_new_pwd_et", "newpass1");
         for (String code : new String[]{"0000", PlatformServer.code("13900139000", "1")}) {
