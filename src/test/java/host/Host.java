@@ -39,7 +39,8 @@ public final class Host {
     /** Starts MainActivity from the launcher intent and waits until the SDK's init is answered. */
     public static MainActivity launch() throws Exception {
         PlatformServer.start();
-        // A new process: no dialog of an earlier run's activity is kept.
+        // A new process: no user, and no dialog of an earlier run's activity, is kept.
+        SDKConstants.userInfo = null;
         set(Dispatcher.getInstance(), Dispatcher.class, "bindHintDialog", null);
         SDKConstants.gameConfig.serviceQQ = null;
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

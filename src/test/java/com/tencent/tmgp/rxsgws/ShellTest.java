@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -97,6 +98,7 @@ public class ShellTest {
 
         LoginActivity again = openLogin(main);
         again.onBackPressed(); // from the auto-login screen to the login screen
+        shadowOf(Looper.getMainLooper()).idle();
         again.onBackPressed();
         assertEquals("{\"code\":101,\"msg\":\"登录取消！\"}", last("loginresult"));
     }
