@@ -82,9 +82,9 @@ public class PreferenceUtil {
         String[] accountArr = savedAccountsStr.split(separator);
         String[] pwdArr = savedPwdStr.split(separator);
 
-        // 保存用户名和密码的map
+        // 保存用户名和密码的map, 重复的用户名保留最新的密码
         Map<String, String> accMap = new HashMap<String, String>();
-        for (int i = 0; i < accountArr.length; i++) {
+        for (int i = accountArr.length - 1; i >= 0; i--) {
             accMap.put(accountArr[i], pwdArr[i]);
         }
 

@@ -98,16 +98,17 @@ public class RulesTest {
 
     @Test
     public void savedAccountsAreNewestFirstWithoutRepeatsAndAtMostFive() {
-        for (String name : new String[]{"a1", "a2", "a3", "a4", "a5", "a6", "a3"}) {
+        for (String name : new String[]{"a1", "a2", "a3", "a4", "a5", "a6"}) {
             PreferenceUtil.saveAccountInfo(context, name, "p" + name);
         }
+        PreferenceUtil.saveAccountInfo(context, "a3", "new3");
         List<Map<String, String>> saved = PreferenceUtil.getAccounts(context);
         List<String> names = new ArrayList<>();
         for (Map<String, String> account : saved) {
             names.add(account.keySet().iterator().next());
         }
         assertEquals("[a3, a6, a5, a4, a2]", names.toString());
-        assertEquals("pa3", saved.get(0).get("a3"));
+        assertEquals("new3", saved.get(0).get("a3"));
         assertEquals("a3", PreferenceUtil.getLastAccount(context));
 
         saved.remove(1);
