@@ -5,6 +5,4 @@ package com.albeza.volley;
  */
 @SuppressWarnings("serial")
 public class AuthFailureError extends VolleyError {
-    public AuthFailureError() {
-    }
 }

@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import com.norlezo.sdk.SDKConstants;
 import com.norlezo.sdk.account.LoginActivity;
 import com.norlezo.sdk.activity.PayActivity;
+import com.norlezo.sdk.utils.Utils;
 import com.norlezo.sdk.view.InformDialog;
 
 import org.json.JSONObject;
@@ -152,6 +153,8 @@ public class ShellTest {
         assertEquals("r2", role.get("roleId"));
         assertEquals("2", role.get("type"));
         assertEquals(SDKConstants.userInfo.uid, role.get("passportId"));
+        assertEquals(Utils.md5Sign("channel=1&gameId=20&passportId=" + SDKConstants.userInfo.uid + "&key=local-app-key"),
+                role.get("sign"));
     }
 
     @Test
