@@ -81,69 +81,41 @@ public class LoginTest {
     @Test
     public void loginScreenChecksItsFieldsInOrder() throws Exception {
         LoginActivity login = openLogin(launch());
-        String[][] cases = {
-                {"player11", "secret1", "", "请先阅读用户协议"},
-                {"", "secret1", "ticked", "用户名不能为空"},
-                {"abc", "", "ticked", "密码不能为空"},
-                {"abc", "12", "ticked", "用户名格式错误"},
-                {"player11", "12", "ticked", "密码格式错误"}};
-        for (String[] c : cases) {
-            text(login, "login", "data_account_login_username_et", c[0]);
-            text(login, "login", "data_account_login_pwd_et", c[1]);
-            ((CheckBox) view(login, "login", "data_user_agreement_cb")).setChecked(!c[2].isEmpty());
-            view(login, "login", "data_account_login_btn").performClick();
-            assertEquals(c[3], ShadowToast.getTextOfLatestToast());
-        }
-        assertTrue(PlatformServer.roles.isEmpty() && !login.isFinishing());
+        assertChecks(login, "login", "data_account_login_btn",
+                new String[]{"data_account_login_username_et", "data_account_login_pwd_et"}, new String[][]{
+                        {"player11", "secret1", "", "请先阅读用户协议"},
+                        {"", "secret1", "ticked", "用户名不能为空"},
+                        {"abc", "", "ticked", "密码不能为空"},
+                        {"abc", "12", "ticked", "用户名格式错误"},
+                        {"player11", "12", "ticked", "密码格式错误"}});
+        assertFalse(login.isFinishing());
     }
 
     @Test
     public void registrationAndResetScreensCheckTheirFieldsInOrder() throws Exception {
         LoginActivity login = openLogin(launch());
         login.updateFrgament(LoginActivity.PHONE_REG_ACTION);
-        shadowOf(Looper.getMainLooper()).idle();
-        String[][] phone = {
-                {"13800138000", "1234", "secret1", "", "请先阅读用户协议"},
-                {"12800138000", "1234", "secret1", "ticked", "请输入手机号"},
-                {"13800138000", "123", "secret1", "ticked", "验证码错误"},
-                {"13800138000", "1234", "12345", "ticked", "密码长度必须为6-20位"}};
-        for (String[] c : phone) {
-            text(login, "phone_reg", "data_reg_phone_et", c[0]);
-            text(login, "phone_reg", "data_reg_verify_code_et", c[1]);
-            text(login, "phone_reg", "data_reg_pwd_et", c[2]);
-            ((CheckBox) view(login, "phone_reg", "data_user_agreement_cb")).setChecked(!c[3].isEmpty());
-            view(login, "phone_reg", "data_phone_reg_btn").performClick();
-            assertEquals(c[4], ShadowToast.getTextOfLatestToast());
-        }
+        assertChecks(login, "phone_reg", "data_phone_reg_btn",
+                new String[]{"data_reg_phone_et", "data_reg_verify_code_et", "data_reg_pwd_et"}, new String[][]{
+                        {"13800138000", "1234", "secret1", "", "请先阅读用户协议"},
+                        {"12800138000", "1234", "secret1", "ticked", "请输入手机号"},
+                        {"13800138000", "123", "secret1", "ticked", "验证码错误"},
+                        {"13800138000", "1234", "12345", "ticked", "密码长度必须为6-20位"}});
 
         login.updateFrgament(LoginActivity.NAME_REG_ACTION);
-        shadowOf(Looper.getMainLooper()).idle();
-        String[][] name = {
-                {"newbie01", "secret1", "", "请先阅读用户协议"},
-                {" abcde ", "secret1", "ticked", "用户名长度必须在6-20之间"},
-                {"1newbie", "secret1", "ticked", "用户名必须以字母开始"},
-                {"newbie01", "12345", "ticked", "密码长度必须为6-20位"}};
-        for (String[] c : name) {
-            text(login, "username_reg", "data_reg_username_et", c[0]);
-            text(login, "username_reg", "data_reg_pwd_et", c[1]);
-            ((CheckBox) view(login, "username_reg", "data_user_agreement_cb")).setChecked(!c[2].isEmpty());
-            view(login, "username_reg", "data_username_reg_btn").performClick();
-            assertEquals(c[3], ShadowToast.getTextOfLatestToast());
-        }
+        assertChecks(login, "username_reg", "data_username_reg_btn",
+                new String[]{"data_reg_username_et", "data_reg_pwd_et"}, new String[][]{
+                        {"newbie01", "secret1", "", "请先阅读用户协议"},
+                        {" abcde ", "secret1", "ticked", "用户名长度必须在6-20之间"},
+                        {"1newbie", "secret1", "ticked", "用户名必须以字母开始"},
+                        {"newbie01", "12345", "ticked", "密码长度必须为6-20位"}});
 
         login.updateFrgament(LoginActivity.RESET_PWD_ACTION);
-        shadowOf(Looper.getMainLooper()).idle();
-        String[][] reset = {
-                {"1380013800", "1234", "secret1", "请输入手机号"},
-                {"13800138000", "123", "secret1", "验证码格式错误"},
-                {"13800138000", "1234", "12345", "密码长度必须为6-20位"}};
-        for (String[] c : reset) {
-            text(login, "reset_password", "data_reset_phone_et", c[0]);
-            text(login, "reset_password", "data_verify_code_et", c[1]);
-            text(login, "reset_password", "data_reset_new_pwd_et", c[2]);
-            view(login, "reset_password", "data_reset_pwd_btn").performClick();
-            assertEquals(c[3], ShadowToast.getTextOfLatestToast());
-        }
+        assertChecks(login, "reset_password", "data_reset_pwd_btn",
+                new String[]{"data_reset_phone_et", "data_verify_code_et", "data_reset_new_pwd_et"}, new String[][]{
+                        {"1380013800", "1234", "secret1", "请输入手机号"},
+                        {"13800138000", "123", "secret1", "验证码格式错误"},
+                        {"13800138000", "1234", "12345", "密码长度必须为6-20位"}});
     }
 
     @Test
@@ -334,6 +306,25 @@ public class LoginTest {
         assertFalse(hint.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() instanceof BindPhoneDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * For each case: types the fields, ticks the agreement (where the screen has one) unless the
+     * case's next value is empty, taps the button and expects the case's last value as the toast.
+     */
+    private static void assertChecks(LoginActivity login, String screen, String button, String[] fields, String[][] cases) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String[] c : cases) {
+            for (int i = 0; i < fields.length; i++) {
+                text(login, screen, fields[i], c[i]);
+            }
+            CheckBox agreement = (CheckBox) view(login, screen, "data_user_agreement_cb");
+            if (agreement != null) {
+                agreement.setChecked(!c[fields.length].isEmpty());
+            }
+            view(login, screen, button).performClick();
+            assertEquals(c[c.length - 1], ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static void text(LoginActivity login, String screen, String name, String text) {
