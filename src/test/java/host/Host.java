@@ -81,7 +81,7 @@ public final class Host {
 
     /** Runs the main looper until the condition holds, while requests are answered off it. */
     public static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

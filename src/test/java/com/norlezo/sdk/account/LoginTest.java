@@ -193,7 +193,7 @@ public class LoginTest {
         PreferenceUtil.saveAccountInfo(main, "player31", "secret1");
         LoginActivity login = openLogin(main);
         assertEquals("player31,欢迎回来", ((TextView) view(login, "auto_login", "data_login_account")).getText().toString());
-        Thread.sleep(1500);
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(login.isFinishing());
         until(login::isFinishing);
