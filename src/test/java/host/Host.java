@@ -55,7 +55,7 @@ public final class Host {
         return EgretNativeAndroid.last();
     }
 
-    /** Opens the activity that the given one started last. */
+    /** Opens the next activity that the given one started, which must be of the given type. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
