@@ -18,14 +18,14 @@ public class VolleySingleton {
     private static VolleySingleton instance;
     private final RequestQueue requestQueue;
 
-    private VolleySingleton(Context context) {
+    private VolleySingleton() {
         requestQueue = new RequestQueue(new BasicNetwork(new HurlStack()),
                 new ExecutorDelivery(new Handler(Looper.getMainLooper())));
     }
 
     public static synchronized VolleySingleton getInstance(Context context) {
         if (instance == null) {
-            instance = new VolleySingleton(context);
+            instance = new VolleySingleton();
         }
         return instance;
     }
