@@ -42,7 +42,7 @@ public class PlatformServer {
     /** The roles reported to /api/roleUpload, as sent. */
     public static final List<Map<String, String>> roles = new ArrayList<>();
 
-    private static final Map<String, Account> accounts = new HashMap<>();
+    private static final List<Account> accounts = new ArrayList<>();
     private static final Map<String, String> codes = new HashMap<>();
     private static final SecureRandom random = new SecureRandom();
     private static final Gson gson = new Gson();
@@ -225,7 +225,7 @@ public class PlatformServer {
         account.username = username;
         account.password = password;
         account.phone = phone;
-        accounts.put(username, account);
+        accounts.add(account);
         return ok();
     }
 
@@ -242,7 +242,7 @@ public class PlatformServer {
         if (name == null || name.isEmpty()) {
             return null;
         }
-        for (Account account : accounts.values()) {
+        for (Account account : accounts) {
             if (name.equals(account.username) || name.equals(account.phone)) {
                 return account;
             }
@@ -252,7 +252,7 @@ public class PlatformServer {
 
     /** The account whose passportId and current login token were sent. */
     private static Account session(Map<String, String> p) {
-        for (Account account : accounts.values()) {
+        for (Account account : accounts) {
             if (account.passportId.equals(p.get("passportId")) && account.token != null
                     && account.token.equals(p.get("loginToken"))) {
                 return account;
