@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.os.Process;
 import android.view.MotionEvent;
 import android.view.View;
@@ -71,6 +72,7 @@ public class UserCenterTest {
         center.findViewById(RUtils.getViewId(main, "data_center_change_passwd_btn")).performClick();
         Dialog change = ShadowDialog.getLatestDialog();
         assertTrue(change instanceof ChangePwdDialog);
+        assertLayoutWidth(change, "data_change_passwd_old");
         type(change, "data_change_passwd_old", "secret1");
         type(change, "data_change_passwd_new", "secret2");
         click(change, "data_change_pwd_btn");
@@ -84,6 +86,7 @@ public class UserCenterTest {
         assertTrue(again.isFinishing());
         Dialog bindPhone = ShadowDialog.getLatestDialog();
         assertTrue(bindPhone instanceof BindPhoneDialog);
+        assertLayoutWidth(bindPhone, "data_bind_phone_et");
         type(bindPhone, "data_bind_phone_et", "13600136000");
         click(bindPhone, "get_verify_code_tv");
         until(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
@@ -155,6 +158,13 @@ public class UserCenterTest {
         Host.pause();
         GameSDK.defaultSDK().openUC(main);
         return next(main, UserCenterActivity.class);
+    }
+
+    /** The dialog shows at the 300dp that its layout gives, though it is inflated with no parent. */
+    private static void assertLayoutWidth(Dialog dialog, String field) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = (View) dialog.findViewById(RUtils.getViewId(dialog.getContext(), field)).getParent();
+        assertEquals(300 * dialog.getContext().getResources().getDisplayMetrics().density, root.getWidth(), 0.5f);
     }
 
     private static void type(Dialog dialog, String name, String text) {
