@@ -1,5 +1,5 @@
 // STAND-IN for the platform's sign-in server (a service that can't be had here): a plain in-memory
-// server at the app's own unchanged URLs, http on 127.0.0.1:80 and https on 127.0.0.1:443 (the
+// server at the app's own unchanged URLs, https on 127.0.0.1:443 (the
 // build maps api.platform.example to this machine and makes the certificate). It answers the app's
 // form POSTs from what it was sent and what it holds; verification codes are made per request and
 // logged, since no SMS goes out. Nothing is kept after it stops.
@@ -7,7 +7,6 @@ package platform;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -47,7 +46,7 @@ public class PlatformServer {
     private static final SecureRandom random = new SecureRandom();
     private static final Gson gson = new Gson();
     private static int nextPassportId = 10001;
-    private static HttpServer http;
+    private static HttpsServer https;
 
     private static class Account {
         String passportId, username, password, phone = "", token;
@@ -57,19 +56,16 @@ public class PlatformServer {
         reset();
     }
 
-    /** Starts both listeners once in this JVM. */
+    /** Starts the listener once in this JVM. */
     public static synchronized void start() throws Exception {
-        if (http != null) {
+        if (https != null) {
             return;
         }
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls()));
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        for (HttpServer server : new HttpServer[]{http, https}) {
-            server.createContext("/api/", PlatformServer::handle);
-            server.setExecutor(Executors.newCachedThreadPool());
-            server.start();
-        }
+        https.createContext("/api/", PlatformServer::handle);
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.start();
     }
 
     /** Forgets every account, code and role, and goes back to the default settings. */

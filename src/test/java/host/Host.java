@@ -98,7 +98,7 @@ public final class Host {
             params.put(keysAndValues[i], keysAndValues[i + 1]);
         }
         final JSONObject[] reply = new JSONObject[1];
-        NetWorkMgr.getInstance().post(activity, "http://api.platform.example/api/" + api, params,
+        NetWorkMgr.getInstance().post(activity, "https://api.platform.example/api/" + api, params,
                 response -> reply[0] = response);
         until(() -> reply[0] != null);
         return reply[0];

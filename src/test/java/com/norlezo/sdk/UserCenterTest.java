@@ -137,21 +137,32 @@ public class UserCenterTest {
         ImageView icon = (ImageView) floating.getChildAt(0);
         assertTrue(icon.getDrawable() != null);
 
-        icon.performClick();
+        touch(icon, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(icon, MotionEvent.ACTION_UP, 10, 10);
         PayActivity center = next(main, PayActivity.class);
         assertEquals(PayActivity.USER_CENTER_TITLE, text(center.getWindow().getDecorView(), "data_web_title_tv"));
 
-        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        touch(icon, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(icon, MotionEvent.ACTION_MOVE, 200, 300);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) floating.getLayoutParams();
         assertEquals(190, params.x);
         assertEquals(290, params.y);
+        touch(icon, MotionEvent.ACTION_UP, 200, 300);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         FloatUtil.hideFloat();
         assertFalse(windows.getViews().contains(floating));
         FloatUtil.removeFloat();
         FloatUtil.showFloat();
         assertFalse(windows.getViews().contains(floating));
+    }
+
+    /** A touch at a point of the screen; the icon moves with the finger, so it stays at (10, 10) on it. */
+    private static void touch(View icon, int action, float rawX, float rawY) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, rawX, rawY, 0);
+        event.setLocation(10, 10);
+        icon.dispatchTouchEvent(event);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static UserCenterActivity openUC(MainActivity main) {

@@ -61,8 +61,23 @@ public class LoginActivity extends FragmentActivity{
 
         fragmentManager = getSupportFragmentManager();
 
+        if (savedInstanceState != null) {// 重建时取回系统恢复的Fragment, 不再重复添加
+            loginFragment = (LoginFragment) fragmentManager.findFragmentByTag(loginTag);
+            phoneRegFragment = (PhoneRegFragment) fragmentManager.findFragmentByTag(phoneRegTag);
+            userNameRegFragment = (UserNameRegFragment) fragmentManager.findFragmentByTag(userNameRegTag);
+            resetPasswdFragment = (ResetPasswdFragment) fragmentManager.findFragmentByTag(resetPwdTag);
+            autoLoginFragment = (AutoLoginFragment) fragmentManager.findFragmentByTag(autoLoginTag);
+            lastTag = savedInstanceState.getInt("lastTag");
+            return;
+        }
         int action = getIntent().getIntExtra("action", LOGIN_ACTION);
         updateFrgament(action);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("lastTag", lastTag);
     }
 
     private void setUpView() {

@@ -75,6 +75,7 @@ public class Dispatcher {
         this.activity = activity;
         this.initNotifier = initNotifier;
         if (!Utils.checkNetWork(activity)) {
+            initNotifier.onInitFail("init fail no network");
             return;
         }
         Map<String, String> postParams = new HashMap<String, String>();
@@ -82,7 +83,7 @@ public class Dispatcher {
         postParams.put("channel", SDKConstants.appInfo.agentId);
         postParams.put("sdkVersion", Utils.getSDKVersion());
         postParams.put("sign", Utils.getMd5Sign(postParams));
-        NetWorkMgr.getInstance().post(activity, "http://api.platform.example/api/init", postParams,
+        NetWorkMgr.getInstance().post(activity, "https://api.platform.example/api/init", postParams,
                 new NetWorkMgr.HttpCallBack() {
                     @Override
                     public void onResult(JSONObject response) {
@@ -92,8 +93,8 @@ public class Dispatcher {
 
                                 // 尝试获取公告内容
                                 try {
-                                    final String informTitle = response.getString("noticeTitle");
-                                    final String informMsg = response.getString("noticeContent");
+                                    final String informTitle = response.optString("noticeTitle");
+                                    final String informMsg = response.optString("noticeContent");
                                     if (!TextUtils.isEmpty(informTitle)
                                             && !TextUtils.isEmpty(informMsg)) {
                                         activity.runOnUiThread(new Runnable() {
@@ -155,7 +156,7 @@ public class Dispatcher {
         postParams.put("deviceOSV", Utils.getOSVersion());
         postParams.put("deviceId", Utils.getDeviceId(activity));
         postParams.put("sign", Utils.getMd5Sign(postParams));
-        NetWorkMgr.getInstance().post(activity, "http://api.platform.example/api/registerLogin", postParams,
+        NetWorkMgr.getInstance().post(activity, "https://api.platform.example/api/registerLogin", postParams,
                 new NetWorkMgr.HttpCallBack() {
                     @Override
                     public void onResult(JSONObject response) {
@@ -202,7 +203,7 @@ public class Dispatcher {
         postParams.put("deviceOSV", Utils.getOSVersion());
         postParams.put("deviceId", Utils.getDeviceId(activity));
         postParams.put("sign", Utils.getMd5Sign(postParams));
-        NetWorkMgr.getInstance().post(activity, "http://api.platform.example/api/registerPhone", postParams,
+        NetWorkMgr.getInstance().post(activity, "https://api.platform.example/api/registerPhone", postParams,
                 new NetWorkMgr.HttpCallBack() {
                     @Override
                     public void onResult(JSONObject response) {
@@ -216,6 +217,7 @@ public class Dispatcher {
                                 SingleToast.showMiddleToast(activity, resMsg);
                             }
                         } catch (Exception e) {
+                            SingleToast.showMiddleToast(activity, "注册失败");
                         }
                     }
 
@@ -240,7 +242,7 @@ public class Dispatcher {
         postParams.put("deviceOSV", Utils.getOSVersion());
         postParams.put("deviceId", Utils.getDeviceId(activity));
         postParams.put("sign", Utils.getMd5Sign(postParams));
-        NetWorkMgr.getInstance().post(activity, "http://api.platform.example/api/registerUserName",
+        NetWorkMgr.getInstance().post(activity, "https://api.platform.example/api/registerUserName",
                 postParams, new NetWorkMgr.HttpCallBack() {
                     @Override
                     public void onResult(JSONObject response) {
@@ -254,6 +256,7 @@ public class Dispatcher {
                                 SingleToast.showMiddleToast(activity, resMsg);
                             }
                         } catch (Exception e) {
+                            SingleToast.showMiddleToast(activity, "注册失败");
                         }
                     }
 
@@ -275,7 +278,7 @@ public class Dispatcher {
         postParams.put("deviceOSV", Utils.getOSVersion());
         postParams.put("deviceId", Utils.getDeviceId(activity));
         postParams.put("sign", Utils.getMd5Sign(postParams));
-        NetWorkMgr.getInstance().post(activity, "http://api.platform.example/api/resetPassword", postParams,
+        NetWorkMgr.getInstance().post(activity, "https://api.platform.example/api/resetPassword", postParams,
                 new NetWorkMgr.HttpCallBack() {
                     @Override
                     public void onResult(JSONObject response) {
@@ -289,7 +292,7 @@ public class Dispatcher {
                                 SingleToast.showMiddleToast(activity, resMsg);
                             }
                         } catch (Exception e) {
-
+                            SingleToast.showMiddleToast(activity, "密码重置失败");
                         }
                     }
 
@@ -308,7 +311,7 @@ public class Dispatcher {
         postParams.put("gameId", SDKConstants.appInfo.gameId);
         postParams.put("loginToken", SDKConstants.userInfo.token);
         postParams.put("sign", Utils.getMd5Sign(postParams));
-        NetWorkMgr.getInstance().post(activity, "http://api.platform.example/api/modifyPassword", postParams,
+        NetWorkMgr.getInstance().post(activity, "https://api.platform.example/api/modifyPassword", postParams,
                 new NetWorkMgr.HttpCallBack() {
                     @Override
                     public void onResult(JSONObject response) {
@@ -325,6 +328,7 @@ public class Dispatcher {
                                 SingleToast.showMiddleToast(activity, resMsg);
                             }
                         } catch (Exception e) {
+                            SingleToast.showMiddleToast(activity, "密码修改失败");
                         }
                     }
 
@@ -343,7 +347,7 @@ public class Dispatcher {
         postParams.put("loginToken", SDKConstants.userInfo.token);
         postParams.put("gameId", SDKConstants.appInfo.gameId);
         postParams.put("sign", Utils.getMd5Sign(postParams));
-        NetWorkMgr.getInstance().post(activity, "http://api.platform.example/api/bindPhoneNumber", postParams,
+        NetWorkMgr.getInstance().post(activity, "https://api.platform.example/api/bindPhoneNumber", postParams,
                 new NetWorkMgr.HttpCallBack() {
                     @Override
                     public void onResult(JSONObject response) {

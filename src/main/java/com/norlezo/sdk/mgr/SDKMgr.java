@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -126,15 +127,15 @@ public class SDKMgr implements SDKInterface {
         return "https://pay.platform.example"
                 + "?gameId=" + SDKConstants.appInfo.gameId
                 + "&id=" + SDKConstants.userInfo.uid
-                + "&pid=" + payParams.getGoodsId()
-                + "&productName=" + payParams.getGoodsName()
+                + "&pid=" + Uri.encode(payParams.getGoodsId())
+                + "&productName=" + Uri.encode(payParams.getGoodsName())
                 + "&rmb=" + payParams.getAmount()
-                + "&roleId=" + payParams.getRoleId()
-                + "&roleName=" + payParams.getRoleName()
-                + "&serverId=" + payParams.getServerId()
-                + "&serverName=" + payParams.getServerName()
-                + "&cpOrderId=" + payParams.getCpOrderId()
-                + "&userdata=" + payParams.getExtendParam();
+                + "&roleId=" + Uri.encode(payParams.getRoleId())
+                + "&roleName=" + Uri.encode(payParams.getRoleName())
+                + "&serverId=" + Uri.encode(payParams.getServerId())
+                + "&serverName=" + Uri.encode(payParams.getServerName())
+                + "&cpOrderId=" + Uri.encode(payParams.getCpOrderId())
+                + "&userdata=" + Uri.encode(payParams.getExtendParam());
     }
 
 
@@ -157,6 +158,10 @@ public class SDKMgr implements SDKInterface {
         }
         if (TextUtils.isEmpty(roleInfo.getServerName())) {
             Utils.logE("submitRoleInfo err serverName is empty");
+            return;
+        }
+        if (SDKConstants.userInfo == null) {
+            Utils.logE("submitRoleInfo err not logged in");
             return;
         }
 

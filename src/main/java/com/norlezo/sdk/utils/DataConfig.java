@@ -9,7 +9,7 @@ public class DataConfig {
     public final static String APPKEY_KEY = "Data_APPKEY";
 
     // 域名地址
-    private static final String BASE_HOST_URL = "http://sdkserver.example";// 主域名
+    private static final String BASE_HOST_URL = "https://sdkserver.example";// 主域名
     private static final String BASE_API_HOST_URL = BASE_HOST_URL + "/api";
 
     /**
@@ -20,7 +20,7 @@ public class DataConfig {
     public static final String USER_AGREEMENT_URL = BASE_HOST_URL + "/static/user_notice.html";// 用户协议地址
     public static final String USER_CENTER_URL = BASE_HOST_URL + "/static/user_notice.html";// 个人中心地址
     public static final String BIND_PHONE__URL = BASE_API_HOST_URL + "/bindPhoneNumber";// 绑定手机
-    public static final String H5_PAY_URL = "http://payserver.example";// 支付地址
+    public static final String H5_PAY_URL = "https://payserver.example";// 支付地址
     public static final String LOGIN_HOST_URL = BASE_API_HOST_URL + "/registerLogin";// 登录
     public static final String GET_VERIFY_CODE_URL = BASE_API_HOST_URL + "/sendValidateCode";// 发送验证码
     public static final String PHONE_REGISTER_HOST_URL = BASE_API_HOST_URL + "/registerPhone";// 手机号注册

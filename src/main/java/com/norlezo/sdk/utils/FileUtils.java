@@ -29,12 +29,12 @@ public class FileUtils {
     private static String EG_SDK_PREF_TAG = "com.enjoygame.sdk.acc2";
 
     /**
-     * 用于设置SD卡存储sdk文件的目录
+     * 用于设置存储sdk文件的目录(应用私有目录下, 其他应用不可读)
      */
     private static String EG_SDK_SDCARD_DIR = "/com.enjoygame.sdk2";
 
     /**
-     * 用于设置SD卡存储配置文件的文件名
+     * 用于设置存储配置文件的文件名
      */
     private static String EG_SDK_SDCARD_FILE = "/acc";
 
@@ -58,7 +58,7 @@ public class FileUtils {
     public static String readString(Context context, String strKey) {
         Map<String, String> prefs = null;
         if (isSdCardExist()) {
-            prefs = readPrefsFromSdcard();
+            prefs = readPrefsFromSdcard(context);
             if (prefs != null && prefs.containsKey(strKey)) {
                 return prefs.get(strKey);
             }
@@ -76,13 +76,13 @@ public class FileUtils {
         boolean isSucess = false;
 
         if (isSdCardExist()) {
-            Map<String, String> prefs = readPrefsFromSdcard();
+            Map<String, String> prefs = readPrefsFromSdcard(context);
             if (prefs == null) {
                 prefs = new HashMap<String, String>();
             }
             prefs.put(key, value);
 
-            isSucess = writePrefsToSdcard(prefs);
+            isSucess = writePrefsToSdcard(context, prefs);
 
             if (isSucess) {
                 return;
@@ -92,8 +92,8 @@ public class FileUtils {
         PreferenceUtil.saveByPref(context, key, value, EG_SDK_PREF_TAG);
     }
 
-    private static Map<String, String> readPrefsFromSdcard() {
-        String filePath = Environment.getExternalStorageDirectory().getAbsolutePath()
+    private static Map<String, String> readPrefsFromSdcard(Context context) {
+        String filePath = context.getFilesDir().getAbsolutePath()
                 + EG_SDK_SDCARD_DIR + EG_SDK_SDCARD_FILE;
         java.io.File file = new File(filePath);
         if (!file.exists()) {
@@ -132,7 +132,7 @@ public class FileUtils {
         for (String buyInfo : temp) {
             int index = buyInfo.indexOf("=");
             if (index > 0) {
-                String[] sArr = buyInfo.split("=");
+                String[] sArr = buyInfo.split("=", 2);
                 if (sArr.length >= 2) {
                     map.put(sArr[0], sArr[1]);
                 }
@@ -142,8 +142,8 @@ public class FileUtils {
         return map;
     }
 
-    private static boolean writePrefsToSdcard(Map<String, String> prefs) {
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + EG_SDK_SDCARD_DIR;
+    private static boolean writePrefsToSdcard(Context context, Map<String, String> prefs) {
+        String path = context.getFilesDir().getAbsolutePath() + EG_SDK_SDCARD_DIR;
         File file = new File(path);
         if (!file.exists()) {
             file.mkdir();
@@ -166,7 +166,7 @@ public class FileUtils {
         boolean isSucess = false;
 
         if (isSdCardExist()) {
-            isSucess = clearPrefsOfSdcard();
+            isSucess = clearPrefsOfSdcard(context);
             if (isSucess) {
                 return;
             }
@@ -175,7 +175,7 @@ public class FileUtils {
         PreferenceUtil.clearFileByPref(context, EG_SDK_PREF_TAG);
     }
 
-    private static boolean clearPrefsOfSdcard() {
-        return writePrefsToSdcard(new HashMap<String, String>());
+    private static boolean clearPrefsOfSdcard(Context context) {
+        return writePrefsToSdcard(context, new HashMap<String, String>());
     }
 }

@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -29,7 +30,7 @@ public class FloatUtil {
 
     private boolean isShowing;
 
-    private float raw_x, raw_y, widget_x, widget_y;
+    private float raw_x, raw_y, widget_x, widget_y, down_x, down_y;
 
     public static void createFloatWindow(final Activity activity) {
         if (floatUtil == null) {
@@ -76,6 +77,8 @@ public class FloatUtil {
                         case MotionEvent.ACTION_DOWN:
                             floatUtil.widget_x = event.getX();
                             floatUtil.widget_y = event.getY();
+                            floatUtil.down_x = floatUtil.raw_x;
+                            floatUtil.down_y = floatUtil.raw_y;
                             break;
                         case MotionEvent.ACTION_MOVE:
                             floatUtil.layoutParams.x = (int) (floatUtil.raw_x - floatUtil.widget_x);
@@ -83,6 +86,11 @@ public class FloatUtil {
                             floatUtil.windowManager.updateViewLayout(floatUtil.linearLayout, floatUtil.layoutParams);
                             break;
                         case MotionEvent.ACTION_UP:
+                            int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                            if (Math.abs(floatUtil.raw_x - floatUtil.down_x) > slop
+                                    || Math.abs(floatUtil.raw_y - floatUtil.down_y) > slop) {
+                                event.setAction(MotionEvent.ACTION_CANCEL);// 拖动后松手不算点击
+                            }
                             floatUtil.raw_x = floatUtil.raw_y = 0;
                         default:
                             break;

@@ -38,7 +38,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -184,6 +186,19 @@ public class LoginTest {
         PlatformServer.nameRegister = false;
         login = openLogin(launch());
         assertEquals(View.INVISIBLE, view(login, "login", "data_account_reg_ll").getVisibility());
+    }
+
+    @Test
+    public void aRecreatedLoginScreenKeepsItsScreensOnce() throws Exception {
+        launch();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        view(controller.get(), "login", "data_account_reg_ll").performClick();
+        assertShown(controller.get(), "phone_reg");
+        LoginActivity login = controller.recreate().get();
+        assertShown(login, "phone_reg");
+        assertEquals(2, login.getSupportFragmentManager().getFragments().size());
+        login.onBackPressed();
+        assertShown(login, "login");
     }
 
     @Test

@@ -87,7 +87,7 @@ public class NetWorkMgrTest {
         final List<Object> reply = new ArrayList<>();
         Map<String, String> params = new HashMap<>();
         params.put("gameId", "20");
-        NetWorkMgr.getInstance().post(main, "http://api.platform.example/api/init", params, response -> {
+        NetWorkMgr.getInstance().post(main, "https://api.platform.example/api/init", params, response -> {
             reply.add(response);
             reply.add(Looper.myLooper() == Looper.getMainLooper());
         });

@@ -38,13 +38,16 @@ public class RulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void smallStoreKeepsValuesOnExternalStorageOrInPreferences() {
+    public void smallStoreKeepsValuesInItsPrivateFileOrInPreferences() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FileUtils.saveString(context, FileUtils.EG_SDK_LOGIN_NAME, "player71");
         FileUtils.saveInt(context, FileUtils.EG_ACC_LOGIN_TYPE, 7);
+        FileUtils.saveString(context, FileUtils.EG_SDK_LOGIN_NEWPWD, "c2VjcmV0MQ==");
         assertEquals("player71", FileUtils.readString(context, FileUtils.EG_SDK_LOGIN_NAME));
         assertEquals(7, FileUtils.readInt(context, FileUtils.EG_ACC_LOGIN_TYPE, 0));
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "com.enjoygame.sdk2/acc").exists());
+        assertEquals("c2VjcmV0MQ==", FileUtils.readString(context, FileUtils.EG_SDK_LOGIN_NEWPWD));
+        assertTrue(new File(context.getFilesDir(), "com.enjoygame.sdk2/acc").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "com.enjoygame.sdk2").exists());
         FileUtils.clearPrefs(context);
         assertEquals("", FileUtils.readString(context, FileUtils.EG_SDK_LOGIN_NAME));
         assertEquals(3, FileUtils.readInt(context, FileUtils.EG_ACC_LOGIN_TYPE, 3));

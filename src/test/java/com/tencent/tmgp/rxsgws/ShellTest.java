@@ -14,6 +14,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -29,10 +32,16 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -69,10 +78,18 @@ public class ShellTest {
     }
 
     @Test
-    public void aRefusedInitIsShownInAnAlert() throws Exception {
+    public void aFailedInitIsShownInAnAlert() throws Exception {
         PlatformServer.gameId = "21";
         launch();
         assertEquals("SDK 初始化失败:init fail 游戏不存在",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ShadowAlertDialog.reset();
+        for (NetworkInfo network : RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        launch();
+        assertEquals("SDK 初始化失败:init fail no network",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
@@ -112,20 +129,23 @@ public class ShellTest {
         page().callFromPage("gamepay", "{\"Amount\":6}");
         assertEquals("请先登录账号", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+        page().callFromPage("gamereport", "{\"RoleId\":\"r1\",\"RoleName\":\"hero\",\"ServerName\":\"one\",\"type\":2}");
+        Thread.sleep(200);
+        assertTrue(PlatformServer.roles.isEmpty());
     }
 
     @Test
     public void payResultReachesThePage() throws Exception {
         MainActivity main = loggedIn("player03");
         String order = "{\"OrderId\":\"o1\",\"Amount\":6,\"GoodsId\":\"g1\",\"GoodsName\":\"gems\","
-                + "\"ExtendParam\":\"x\",\"RoleId\":\"r1\",\"RoleName\":\"hero\",\"ServerId\":\"s1\","
+                + "\"ExtendParam\":\"x=1&y\",\"RoleId\":\"r1\",\"RoleName\":\"月 卡\",\"ServerId\":\"s1\","
                 + "\"ServerName\":\"one\",\"RoleLv\":\"3\",\"VipLv\":\"0\"}";
         page().callFromPage("gamepay", order);
         PayActivity pay = next(main, PayActivity.class);
         WebView web = (WebView) Host.view(pay, "data_webview");
         assertEquals("https://pay.platform.example?gameId=20&id=" + SDKConstants.userInfo.uid
-                + "&pid=g1&productName=gems&rmb=6.0&roleId=r1&roleName=hero&serverId=s1"
-                + "&serverName=one&cpOrderId=o1&userdata=x", shadowOf(web).getLastLoadedUrl());
+                + "&pid=g1&productName=gems&rmb=6.0&roleId=r1&roleName=%E6%9C%88%20%E5%8D%A1&serverId=s1"
+                + "&serverName=one&cpOrderId=o1&userdata=x%3D1%26y", shadowOf(web).getLastLoadedUrl());
 
         close(pay, "success");
         assertTrue(pay.isFinishing());
@@ -138,6 +158,26 @@ public class ShellTest {
         page().callFromPage("gamepay", order);
         close(next(main, PayActivity.class), "cancel");
         assertEquals(2, page().sentToPage("payresult").size());
+    }
+
+    @Test
+    @Config(shadows = DebugSwitch.class)
+    public void payPageCannotBeDebuggedFromOutside() {
+        Robolectric.buildActivity(PayActivity.class, new Intent().putExtra(PayActivity.URL_KEY, "https://pay.platform.example")
+                .putExtra(PayActivity.TITLE_KEY, "充值中心"))
+                .setup();
+        assertEquals(Boolean.FALSE, DebugSwitch.enabled);
+    }
+
+    /** Keeps what the app last set for debugging web pages from outside. */
+    @Implements(WebView.class)
+    public static class DebugSwitch extends ShadowWebView {
+        static Boolean enabled;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean on) {
+            enabled = on;
+        }
     }
 
     @Test
