@@ -17,6 +17,7 @@ import com.norlezo.sdk.account.fragment.PhoneRegFragment;
 import com.norlezo.sdk.account.fragment.ResetPasswdFragment;
 import com.norlezo.sdk.account.fragment.UserNameRegFragment;
 import com.norlezo.sdk.mgr.Dispatcher;
+import com.norlezo.sdk.utils.DataConfig;
 
 /**
  * 登录页面
@@ -184,7 +185,7 @@ public class LoginActivity extends FragmentActivity{
         if (lastTag != LOGIN_ACTION) {
             updateFrgament(LOGIN_ACTION);
         } else {
-            Dispatcher.getInstance().notifyCpLoginResult(1, null, null);
+            Dispatcher.getInstance().notifyCpLoginResult(DataConfig.CANCEL_CODE, null, null);
             finish();
         }
     }

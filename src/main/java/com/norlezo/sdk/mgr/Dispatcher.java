@@ -16,6 +16,7 @@ import com.norlezo.sdk.notifier.ExitNotifier;
 import com.norlezo.sdk.notifier.InitNotifier;
 import com.norlezo.sdk.notifier.LoginNotifier;
 import com.norlezo.sdk.notifier.PayNotifier;
+import com.norlezo.sdk.utils.DataConfig;
 import com.norlezo.sdk.utils.ParserJson;
 import com.norlezo.sdk.utils.PreferenceUtil;
 import com.norlezo.sdk.utils.SingleToast;
@@ -88,7 +89,7 @@ public class Dispatcher {
                     @Override
                     public void onResult(JSONObject response) {
                         try {
-                            if (response.getInt("errno") == 0) {
+                            if (response.getInt("errno") == DataConfig.SUCCESS_CODE) {
                                 inited = true;
 
                                 // 尝试获取公告内容
@@ -131,13 +132,13 @@ public class Dispatcher {
                       final boolean isAutoLogin) {
         if (!Utils.checkNetWork(activity)) {
             if (isAutoLogin) {
-                ((LoginActivity) activity).updateFrgament(100);
+                ((LoginActivity) activity).updateFrgament(LoginActivity.LOGIN_ACTION);
             }
             return;
         }
         if (!inited) {
             if (isAutoLogin) {
-                ((LoginActivity) activity).updateFrgament(100);
+                ((LoginActivity) activity).updateFrgament(LoginActivity.LOGIN_ACTION);
             }
             SingleToast.showMiddleToast(activity, "初始化失败，请重启应用");
             return;
@@ -165,7 +166,7 @@ public class Dispatcher {
                             int resCode = response.getInt("errno");
                             String resMsg = response.getString("errmsg");
                             DataUserInfo dataUserInfo = null;
-                            if (response.getInt("errno") == 0) {
+                            if (resCode == DataConfig.SUCCESS_CODE) {
                                 dataUserInfo = ParserJson.parserUserJson(response
                                         .getString("userinfo"));
                                 notifySdk(dataUserInfo, account, password);
@@ -174,13 +175,13 @@ public class Dispatcher {
                                 SingleToast.showMiddleToast(activity, resMsg);
                                 if (isAutoLogin) {
                                     ((LoginActivity) activity)
-                                            .updateFrgament(100);
+                                            .updateFrgament(LoginActivity.LOGIN_ACTION);
                                 }
                             }
                             notifyCpLoginResult(resCode, resMsg, toCpUserInfo(dataUserInfo));
                         } catch (Exception e) {
                             Utils.logE("login exception fail " + e.getMessage());
-                            notifyCpLoginResult(-2, "login failed", null);
+                            notifyCpLoginResult(DataConfig.FAIL_TRY_CATCH, "login failed", null);
                         }
                     }
 
@@ -211,7 +212,7 @@ public class Dispatcher {
                         try {
                             int resCode = response.getInt("errno");
                             String resMsg = response.getString("errmsg");
-                            if (resCode == 0) {
+                            if (resCode == DataConfig.SUCCESS_CODE) {
                                 login(activity, phoneNum, pwd, true);
                             } else {
                                 SingleToast.showMiddleToast(activity, resMsg);
@@ -250,7 +251,7 @@ public class Dispatcher {
                         try {
                             int resCode = response.getInt("errno");
                             String resMsg = response.getString("errmsg");
-                            if (resCode == 0) {
+                            if (resCode == DataConfig.SUCCESS_CODE) {
                                 login(activity, userName, pwd, true);
                             } else {
                                 SingleToast.showMiddleToast(activity, resMsg);
@@ -286,7 +287,7 @@ public class Dispatcher {
                         try {
                             int resCode = response.getInt("errno");
                             String resMsg = response.getString("errmsg");
-                            if (resCode == 0) {
+                            if (resCode == DataConfig.SUCCESS_CODE) {
                                 SingleToast.showMiddleToast(activity, "密码重置成功");
                             } else {
                                 SingleToast.showMiddleToast(activity, resMsg);
@@ -319,7 +320,7 @@ public class Dispatcher {
                         try {
                             int resCode = response.getInt("errno");
                             String resMsg = response.getString("errmsg");
-                            if (resCode == 0) {
+                            if (resCode == DataConfig.SUCCESS_CODE) {
                                 if (changePwdDialog.isShowing()) {
                                     changePwdDialog.dismiss();
                                 }
@@ -355,7 +356,7 @@ public class Dispatcher {
                         try {
                             int resCode = response.getInt("errno");
                             String resMsg = response.getString("errmsg");
-                            if (resCode == 0) {
+                            if (resCode == DataConfig.SUCCESS_CODE) {
                                 SingleToast.showMiddleToast(activity, "绑定成功");
                                 if (bindPhoneDialog.isShowing()) {
                                     bindPhoneDialog.dismiss();
@@ -373,7 +374,7 @@ public class Dispatcher {
 
     public void notifyCpLoginResult(int code, String msg, UserInfo userInfo) {
         if (cpLoginNotifier != null) {
-            if (code == 0) {
+            if (code == DataConfig.SUCCESS_CODE) {
                 if (userInfo != null) {
                     Utils.logE("u 123456"+userInfo.uid);
                     cpLoginNotifier.onLoginSuccess(userInfo);
@@ -381,7 +382,7 @@ public class Dispatcher {
                     Utils.logE("notify cp Login result userInfo is null");
                     cpLoginNotifier.onLoginFail("login fail");
                 }
-            } else if (code == 1) {
+            } else if (code == DataConfig.CANCEL_CODE) {
                 cpLoginNotifier.onLoginCancel();
             } else {
                 cpLoginNotifier.onLoginFail(msg);

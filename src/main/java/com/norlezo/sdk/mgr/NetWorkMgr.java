@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.norlezo.sdk.GameSDK;
+import com.norlezo.sdk.utils.DataConfig;
 import com.norlezo.sdk.utils.Utils;
 import com.norlezo.sdk.utils.VolleySingleton;
 import com.albeza.volley.AuthFailureError;
@@ -40,14 +41,14 @@ public class NetWorkMgr {
                     callBack.onResult(new JSONObject(response));
                 } catch (JSONException e) {
                     Utils.logE("volley post onResponse json Exception " + e.getMessage());
-                    callBack.onResult(getJsonResponse(-1, postErrorMsg));
+                    callBack.onResult(getJsonResponse(DataConfig.FAIL_CODE, postErrorMsg));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Utils.logE("volley post error response");
-                callBack.onResult(getJsonResponse(-1, postErrorMsg));
+                callBack.onResult(getJsonResponse(DataConfig.FAIL_CODE, postErrorMsg));
             }
         }) {
             @Override

@@ -19,6 +19,7 @@ import com.norlezo.sdk.notifier.ExitNotifier;
 import com.norlezo.sdk.notifier.InitNotifier;
 import com.norlezo.sdk.notifier.LoginNotifier;
 import com.norlezo.sdk.notifier.PayNotifier;
+import com.norlezo.sdk.utils.DataConfig;
 import com.norlezo.sdk.utils.PreferenceUtil;
 import com.norlezo.sdk.utils.SingleToast;
 import com.norlezo.sdk.utils.Utils;
@@ -72,14 +73,14 @@ public class SDKMgr implements SDKInterface {
         }
         Dispatcher.getInstance().setCpLoginNotifier(loginNotifier);
         Intent intent = new Intent(activity, LoginActivity.class);
-        int actionStr = 100;
+        int action = LoginActivity.LOGIN_ACTION;
 
         // saved account and password mean auto login
         if (isAutoLogin()) {
-            actionStr = 104;
+            action = LoginActivity.AUTO_LOGIN_ACTION;
         }
 
-        intent.putExtra("action", actionStr);
+        intent.putExtra("action", action);
         activity.startActivity(intent);
     }
 
@@ -186,7 +187,7 @@ public class SDKMgr implements SDKInterface {
             public void onResult(JSONObject response) {
                 try {
                     int errno = response.getInt("errno");
-                    if (errno != 0) {
+                    if (errno != DataConfig.SUCCESS_CODE) {
                         Utils.logE("submitRoleInfo " + response.getString("errmsg"));
                     }
                 } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.norlezo.sdk.account.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         accountPopupWindow.setWidth(UiUtil.getDialogWidth(mActivity) - UiUtil.dip2px(mActivity, 18) * 2);
         accountPopupWindow.setHeight(UiUtil.dip2px(mActivity, 130));
 
-        accountPopupWindow.setBackgroundDrawable(new ColorDrawable(00000000));
+        accountPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         accountPopupWindow.setOutsideTouchable(true);
         accountPopupWindow.setFocusable(true);// 获取焦点
 

@@ -63,10 +63,10 @@ public class PhoneRegFragment extends BaseFragment implements View.OnClickListen
         pwdEt = (EditText) getView("data_reg_pwd_et");
         pwdCheckBox = (CheckBox) getView("data_pwd_eye_cb");
         getVerifyCodeTv = (ValidePhoneView) getView("get_verify_code_tv");
-        // The code button reads the number straight from the phone field. Type "0" here differs
-        // from the "1" set on the reset screen.
+        // The code button reads the number straight from the phone field. The REGISTER type here
+        // differs from the RESETPWD type set on the reset screen.
         getVerifyCodeTv.setEditPhone(phoneNumEt);
-        getVerifyCodeTv.setType("0");
+        getVerifyCodeTv.setType(ValidePhoneView.REGISTER);
         checkBox = (CheckBox) getView("data_user_agreement_cb");
         userAgreementTv = (TextView) getView("data_user_agreement_tv");
         regBtn = (Button) getView("data_phone_reg_btn");
@@ -115,14 +115,14 @@ public class PhoneRegFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // Dispatch is by view id. Key 100 switches LoginActivity to account login and 102 to
-        // username registration.
+        // Dispatch is by view id, switching LoginActivity to account login or to username
+        // registration.
         if (v.getId() == regBtn.getId()) {
             phoneRegister();
         } else if (v.getId() == accountLogin.getId()) {
-            ((LoginActivity) mActivity).updateFrgament(100);
+            ((LoginActivity) mActivity).updateFrgament(LoginActivity.LOGIN_ACTION);
         } else if (v.getId() == userNameReg.getId()) {
-            ((LoginActivity) mActivity).updateFrgament(102);
+            ((LoginActivity) mActivity).updateFrgament(LoginActivity.NAME_REG_ACTION);
         } else if (v.getId() == userAgreementTv.getId()) {
             Dispatcher.getInstance().toUserAgreement(mActivity);
         }

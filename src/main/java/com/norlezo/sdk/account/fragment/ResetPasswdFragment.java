@@ -57,9 +57,9 @@ public class ResetPasswdFragment extends BaseFragment implements View.OnClickLis
         pwdCheckBox = (CheckBox) getView("data_pwd_eye_cb");
         getVerifyCode = (ValidePhoneView) getView("get_verify_code_tv");
         getVerifyCode.setEditPhone(phoneNumEt);
-        // Type "1" marks code requests from this screen, unlike the "0" used on phone
+        // RESETPWD marks code requests from this screen, unlike the REGISTER type used on phone
         // registration.
-        getVerifyCode.setType("1");
+        getVerifyCode.setType(ValidePhoneView.RESETPWD);
         resetPwdBtn = (Button) getView("data_reset_pwd_btn");
         accountLoginBtn = (LinearLayout) getView("data_account_login_ll");
 
@@ -93,9 +93,9 @@ public class ResetPasswdFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // Key 100 returns to account login, the same key both registration screens use.
+        // Returns to account login, as both registration screens do.
         if (v.getId() == accountLoginBtn.getId()) {
-            ((LoginActivity) mActivity).updateFrgament(100);
+            ((LoginActivity) mActivity).updateFrgament(LoginActivity.LOGIN_ACTION);
         } else if (v.getId() == resetPwdBtn.getId()) {
             resetPwd();
         }

@@ -90,7 +90,7 @@ public class UserNameRegFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == accountLogin.getId()) {
-            ((LoginActivity) mActivity).updateFrgament(100);
+            ((LoginActivity) mActivity).updateFrgament(LoginActivity.LOGIN_ACTION);
         } else if (v.getId() == regBtn.getId()) {
             userNameRegister();
         } else if (v.getId() == userAgreenmentTv.getId()) {
