@@ -72,7 +72,7 @@ public class LoginActivity extends FragmentActivity{
             return;
         }
         int action = getIntent().getIntExtra("action", LOGIN_ACTION);
-        updateFrgament(action);
+        updateFragment(action);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class LoginActivity extends FragmentActivity{
         setFinishOnTouchOutside(false);
     }
 
-    public void updateFrgament(int action) {
+    public void updateFragment(int action) {
         switch (action) {
             case LOGIN_ACTION:
                 if (fragmentManager.findFragmentByTag(loginTag) == null || loginFragment == null) {
@@ -183,7 +183,7 @@ public class LoginActivity extends FragmentActivity{
     @Override
     public void onBackPressed() {
         if (lastTag != LOGIN_ACTION) {
-            updateFrgament(LOGIN_ACTION);
+            updateFragment(LOGIN_ACTION);
         } else {
             Dispatcher.getInstance().notifyCpLoginResult(DataConfig.CANCEL_CODE, null, null);
             finish();

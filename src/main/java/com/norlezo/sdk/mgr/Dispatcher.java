@@ -132,13 +132,13 @@ public class Dispatcher {
                       final boolean isAutoLogin) {
         if (!Utils.checkNetWork(activity)) {
             if (isAutoLogin) {
-                ((LoginActivity) activity).updateFrgament(LoginActivity.LOGIN_ACTION);
+                ((LoginActivity) activity).updateFragment(LoginActivity.LOGIN_ACTION);
             }
             return;
         }
         if (!inited) {
             if (isAutoLogin) {
-                ((LoginActivity) activity).updateFrgament(LoginActivity.LOGIN_ACTION);
+                ((LoginActivity) activity).updateFragment(LoginActivity.LOGIN_ACTION);
             }
             SingleToast.showMiddleToast(activity, "初始化失败，请重启应用");
             return;
@@ -175,7 +175,7 @@ public class Dispatcher {
                                 SingleToast.showMiddleToast(activity, resMsg);
                                 if (isAutoLogin) {
                                     ((LoginActivity) activity)
-                                            .updateFrgament(LoginActivity.LOGIN_ACTION);
+                                            .updateFragment(LoginActivity.LOGIN_ACTION);
                                 }
                             }
                             notifyCpLoginResult(resCode, resMsg, toCpUserInfo(dataUserInfo));

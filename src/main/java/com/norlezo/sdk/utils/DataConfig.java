@@ -65,7 +65,7 @@ public class DataConfig {
      */
     public static class UserInfoKey {
         public static final String UID = "passportId";// 服务器返回的uid
-        public static final String AVARAR = "imgUrl";// 服务器返回的用户头像
+        public static final String AVATAR = "imgUrl";// 服务器返回的用户头像
         public static final String USERNAME = "username";// 服务器返回的用户名
         public static final String PHONE_NUM = "phoneNumber";// 服务器返回的手机号
         public static final String TOKEN = "loginToken";// 服务器返回的token

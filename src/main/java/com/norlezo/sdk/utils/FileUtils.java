@@ -31,12 +31,12 @@ public class FileUtils {
     /**
      * 用于设置存储sdk文件的目录(应用私有目录下, 其他应用不可读)
      */
-    private static String EG_SDK_SDCARD_DIR = "/com.enjoygame.sdk2";
+    private static String EG_SDK_FILE_DIR = "/com.enjoygame.sdk2";
 
     /**
      * 用于设置存储配置文件的文件名
      */
-    private static String EG_SDK_SDCARD_FILE = "/acc";
+    private static String EG_SDK_FILE_NAME = "/acc";
 
     /**
      * 判断sd卡是否存在
@@ -58,7 +58,7 @@ public class FileUtils {
     public static String readString(Context context, String strKey) {
         Map<String, String> prefs = null;
         if (isSdCardExist()) {
-            prefs = readPrefsFromSdcard(context);
+            prefs = readPrefsFromFile(context);
             if (prefs != null && prefs.containsKey(strKey)) {
                 return prefs.get(strKey);
             }
@@ -73,18 +73,18 @@ public class FileUtils {
     }
 
     public static void saveString(Context context, String key, String value) {
-        boolean isSucess = false;
+        boolean isSuccess = false;
 
         if (isSdCardExist()) {
-            Map<String, String> prefs = readPrefsFromSdcard(context);
+            Map<String, String> prefs = readPrefsFromFile(context);
             if (prefs == null) {
                 prefs = new HashMap<String, String>();
             }
             prefs.put(key, value);
 
-            isSucess = writePrefsToSdcard(context, prefs);
+            isSuccess = writePrefsToFile(context, prefs);
 
-            if (isSucess) {
+            if (isSuccess) {
                 return;
             }
         }
@@ -92,9 +92,9 @@ public class FileUtils {
         PreferenceUtil.saveByPref(context, key, value, EG_SDK_PREF_TAG);
     }
 
-    private static Map<String, String> readPrefsFromSdcard(Context context) {
+    private static Map<String, String> readPrefsFromFile(Context context) {
         String filePath = context.getFilesDir().getAbsolutePath()
-                + EG_SDK_SDCARD_DIR + EG_SDK_SDCARD_FILE;
+                + EG_SDK_FILE_DIR + EG_SDK_FILE_NAME;
         java.io.File file = new File(filePath);
         if (!file.exists()) {
             return null;
@@ -112,9 +112,9 @@ public class FileUtils {
 
                 int readLen = fis.read(b);
                 if (readLen > 0) {
-                    String buyInfoNative = new String(b);
+                    String content = new String(b);
 
-                    return getKeyValueMap(buyInfoNative);
+                    return getKeyValueMap(content);
                 }
             }
         } catch (Exception e) {
@@ -126,15 +126,15 @@ public class FileUtils {
         return null;
     }
 
-    private static Map<String, String> getKeyValueMap(String buyInfoNative) {
+    private static Map<String, String> getKeyValueMap(String content) {
         Map<String, String> map = new HashMap<String, String>();
-        String[] temp = buyInfoNative.split("\\|");
-        for (String buyInfo : temp) {
-            int index = buyInfo.indexOf("=");
+        String[] entries = content.split("\\|");
+        for (String entry : entries) {
+            int index = entry.indexOf("=");
             if (index > 0) {
-                String[] sArr = buyInfo.split("=", 2);
-                if (sArr.length >= 2) {
-                    map.put(sArr[0], sArr[1]);
+                String[] keyValue = entry.split("=", 2);
+                if (keyValue.length >= 2) {
+                    map.put(keyValue[0], keyValue[1]);
                 }
             }
         }
@@ -142,8 +142,8 @@ public class FileUtils {
         return map;
     }
 
-    private static boolean writePrefsToSdcard(Context context, Map<String, String> prefs) {
-        String path = context.getFilesDir().getAbsolutePath() + EG_SDK_SDCARD_DIR;
+    private static boolean writePrefsToFile(Context context, Map<String, String> prefs) {
+        String path = context.getFilesDir().getAbsolutePath() + EG_SDK_FILE_DIR;
         File file = new File(path);
         if (!file.exists()) {
             file.mkdir();
@@ -153,21 +153,21 @@ public class FileUtils {
             return false;
         }
 
-        String filePath = file.getAbsolutePath() + EG_SDK_SDCARD_FILE;
-        File fileName = new File(filePath);
+        String filePath = file.getAbsolutePath() + EG_SDK_FILE_NAME;
+        File prefsFile = new File(filePath);
 
-        return IOUtils.writeMapByOs(prefs, fileName);
+        return IOUtils.writeMapByOs(prefs, prefsFile);
     }
 
     /**
      * 清除所有登陆的相关内容
      */
     public static void clearPrefs(Context context) {
-        boolean isSucess = false;
+        boolean isSuccess = false;
 
         if (isSdCardExist()) {
-            isSucess = clearPrefsOfSdcard(context);
-            if (isSucess) {
+            isSuccess = clearPrefsOfFile(context);
+            if (isSuccess) {
                 return;
             }
         }
@@ -175,7 +175,7 @@ public class FileUtils {
         PreferenceUtil.clearFileByPref(context, EG_SDK_PREF_TAG);
     }
 
-    private static boolean clearPrefsOfSdcard(Context context) {
-        return writePrefsToSdcard(context, new HashMap<String, String>());
+    private static boolean clearPrefsOfFile(Context context) {
+        return writePrefsToFile(context, new HashMap<String, String>());
     }
 }

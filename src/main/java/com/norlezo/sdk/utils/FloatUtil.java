@@ -54,11 +54,11 @@ public class FloatUtil {
             DisplayMetrics metric = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
             int width = metric.widthPixels;
-            int hight = metric.heightPixels;
+            int height = metric.heightPixels;
 
             ImageView imageView = new ImageView(activity);
             imageView.setImageResource(RUtils.getDrawId(activity, "data_float_icon"));
-            floatUtil.layoutParams.y = hight / 3;
+            floatUtil.layoutParams.y = height / 3;
             floatUtil.linearLayout.addView(imageView);// 将imageView设为linearLayout的子元素
 
             imageView.setOnClickListener(new View.OnClickListener() {

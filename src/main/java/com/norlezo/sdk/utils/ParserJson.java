@@ -24,7 +24,7 @@ public class ParserJson {
             String uid = userJson.getString(UserInfoKey.UID);
             String token = userJson.getString(UserInfoKey.TOKEN);
             String user_name = userJson.getString(UserInfoKey.USERNAME);
-            String avatar = userJson.getString(UserInfoKey.AVARAR);
+            String avatar = userJson.getString(UserInfoKey.AVATAR);
             String phone_num = userJson.getString(UserInfoKey.PHONE_NUM);
 
             if (!TextUtils.isEmpty(uid)) {

@@ -7,8 +7,8 @@ import android.support.v4.content.ContextCompat;
 
 public class RUtils {
 
-    public static int getResIndentifier(Context context, String name,
-                                        String defType) {
+    public static int getResIdentifier(Context context, String name,
+                                       String defType) {
         Resources resources = context.getResources();
         int resId = resources.getIdentifier(name, defType,
                 context.getPackageName());
@@ -16,19 +16,19 @@ public class RUtils {
     }
 
     public static int getLayoutId(Context context, String name) {
-        return getResIndentifier(context, name, "layout");
+        return getResIdentifier(context, name, "layout");
     }
 
     public static int getViewId(Context context, String name) {
-        return getResIndentifier(context, name, "id");
+        return getResIdentifier(context, name, "id");
     }
 
     public static int getStyleId(Context context, String name) {
-        return getResIndentifier(context, name, "style");
+        return getResIdentifier(context, name, "style");
     }
 
     public static int getDrawId(Context context, String name) {
-        return getResIndentifier(context, name, "drawable");
+        return getResIdentifier(context, name, "drawable");
     }
 
     public static Drawable getDrawable(Context context, String name) {
@@ -36,7 +36,7 @@ public class RUtils {
     }
 
     public static int getStringId(Context context, String name) {
-        return getResIndentifier(context, name, "string");
+        return getResIdentifier(context, name, "string");
     }
 
     public static String getString(Context context, String name) {
@@ -44,11 +44,11 @@ public class RUtils {
     }
 
     public static int getColor(Context context, String name) {
-        return ContextCompat.getColor(context, getResIndentifier(context, name, "color"));
+        return ContextCompat.getColor(context, getResIdentifier(context, name, "color"));
     }
 
     public static int getAnim(Context context, String name) {
-        return getResIndentifier(context, name, "anim");
+        return getResIdentifier(context, name, "anim");
     }
 
 }

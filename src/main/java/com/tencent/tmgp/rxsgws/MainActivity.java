@@ -133,23 +133,23 @@ public class MainActivity extends Activity {
                         // data carries the login fields as a nested JSON string, not an object,
                         // e.g. {"code":0,"msg":"login success!","data":"{\"uid\":...}"}, so the
                         // page parses it twice.
-                        MoltentecLoginData retlogindata = new MoltentecLoginData();
-                        retlogindata.uid = info.uid;
-                        retlogindata.username = info.userName;
-                        retlogindata.token = info.token;
-                        retlogindata.appid = "20";
+                        MoltentecLoginData loginData = new MoltentecLoginData();
+                        loginData.uid = info.uid;
+                        loginData.username = info.userName;
+                        loginData.token = info.token;
+                        loginData.appid = "20";
 
-                        Gson ret = new Gson();
-                        MoltentecResult ret2 = new MoltentecResult();
-                        ret2.code = 0;
-                        ret2.msg = "login success!";
-                        ret2.data = ret.toJson(retlogindata);
+                        Gson gson = new Gson();
+                        MoltentecResult ret = new MoltentecResult();
+                        ret.code = 0;
+                        ret.msg = "login success!";
+                        ret.data = gson.toJson(loginData);
 
-                        sendResult(ret2);
+                        sendResult(ret);
                     }
 
                     @Override
-                    public void onLoginFail(String s) {
+                    public void onLoginFail(String msg) {
                         // Failure and cancel share code 101; only msg tells them apart.
                         MoltentecResult ret = new MoltentecResult();
                         ret.code = 101;
@@ -177,8 +177,8 @@ public class MainActivity extends Activity {
 
                     // Sends one JSON result string to the page's loginresult interface.
                     private void sendResult(MoltentecResult ret){
-                        Gson r = new Gson();
-                        String json = r.toJson(ret);
+                        Gson gson = new Gson();
+                        String json = gson.toJson(ret);
                         nativeAndroid.callExternalInterface("loginresult",json);
                     }
                 });
@@ -231,7 +231,7 @@ public class MainActivity extends Activity {
                     }
 
                     @Override
-                    public void onPayFail(String s) {
+                    public void onPayFail(String msg) {
                         MoltentecResult ret = new MoltentecResult();
                         ret.code = 101;
                         ret.msg = "支付失败！";
@@ -241,8 +241,8 @@ public class MainActivity extends Activity {
                     }
 
                     private void sendResult(MoltentecResult ret){
-                        Gson r = new Gson();
-                        String json = r.toJson(ret);
+                        Gson gson = new Gson();
+                        String json = gson.toJson(ret);
                         nativeAndroid.callExternalInterface("payresult",json);
                     }
                 });

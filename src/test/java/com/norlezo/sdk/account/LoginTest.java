@@ -96,7 +96,7 @@ public class LoginTest {
     @Test
     public void registrationAndResetScreensCheckTheirFieldsInOrder() throws Exception {
         LoginActivity login = openLogin(launch());
-        login.updateFrgament(LoginActivity.PHONE_REG_ACTION);
+        login.updateFragment(LoginActivity.PHONE_REG_ACTION);
         assertChecks(login, "phone_reg", "data_phone_reg_btn",
                 new String[]{"data_reg_phone_et", "data_reg_verify_code_et", "data_reg_pwd_et"}, new String[][]{
                         {"13800138000", "1234", "secret1", "", "请先阅读用户协议"},
@@ -104,7 +104,7 @@ public class LoginTest {
                         {"13800138000", "123", "secret1", "ticked", "验证码错误"},
                         {"13800138000", "1234", "12345", "ticked", "密码长度必须为6-20位"}});
 
-        login.updateFrgament(LoginActivity.NAME_REG_ACTION);
+        login.updateFragment(LoginActivity.NAME_REG_ACTION);
         assertChecks(login, "username_reg", "data_username_reg_btn",
                 new String[]{"data_reg_username_et", "data_reg_pwd_et"}, new String[][]{
                         {"newbie01", "secret1", "", "请先阅读用户协议"},
@@ -112,7 +112,7 @@ public class LoginTest {
                         {"1newbie", "secret1", "ticked", "用户名必须以字母开始"},
                         {"newbie01", "12345", "ticked", "密码长度必须为6-20位"}});
 
-        login.updateFrgament(LoginActivity.RESET_PWD_ACTION);
+        login.updateFragment(LoginActivity.RESET_PWD_ACTION);
         assertChecks(login, "reset_password", "data_reset_pwd_btn",
                 new String[]{"data_reset_phone_et", "data_verify_code_et", "data_reset_new_pwd_et"}, new String[][]{
                         {"1380013800", "1234", "secret1", "请输入手机号"},

@@ -82,7 +82,7 @@ public class AutoLoginFragment extends BaseFragment {
                 if (!Utils.isFastClick()) {
                     loadingImg.clearAnimation();
                     timer.cancel();
-                    ((LoginActivity) mActivity).updateFrgament(LoginActivity.LOGIN_ACTION);
+                    ((LoginActivity) mActivity).updateFragment(LoginActivity.LOGIN_ACTION);
                 }
             }
         });

@@ -62,7 +62,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = View.inflate(mActivity, RUtils.getLayoutId(mActivity, "data_login_fragment_layout"), null);
         findView(view);
-        initAcountListPopupWindow();
+        initAccountListPopupWindow();
         setListener();
 
         if (!SDKConstants.gameConfig.smsRegister && !SDKConstants.gameConfig.nameRegister) {
@@ -83,7 +83,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         return view;
     }
 
-    private void initAcountListPopupWindow() {
+    private void initAccountListPopupWindow() {
         accountPopupWindow = new PopupWindow(mActivity);
 
         accountPopupWindow.setContentView(setupPopView());
@@ -215,12 +215,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         } else if (v.getId() == accountRegBtn.getId()) {
             if (SDKConstants.gameConfig.smsRegister) {
                 // 优先短信注册
-                ((LoginActivity) mActivity).updateFrgament(LoginActivity.PHONE_REG_ACTION);
+                ((LoginActivity) mActivity).updateFragment(LoginActivity.PHONE_REG_ACTION);
             } else if (SDKConstants.gameConfig.nameRegister) {
-                ((LoginActivity) mActivity).updateFrgament(LoginActivity.NAME_REG_ACTION);
+                ((LoginActivity) mActivity).updateFragment(LoginActivity.NAME_REG_ACTION);
             }
         } else if (v.getId() == forgetPwd.getId()) {
-            ((LoginActivity) mActivity).updateFrgament(LoginActivity.RESET_PWD_ACTION);
+            ((LoginActivity) mActivity).updateFragment(LoginActivity.RESET_PWD_ACTION);
         } else if (v.getId() == userAgreementTv.getId()) {
             // 用户协议
             Dispatcher.getInstance().toUserAgreement(mActivity);

@@ -120,9 +120,9 @@ public class PhoneRegFragment extends BaseFragment implements View.OnClickListen
         if (v.getId() == regBtn.getId()) {
             phoneRegister();
         } else if (v.getId() == accountLogin.getId()) {
-            ((LoginActivity) mActivity).updateFrgament(LoginActivity.LOGIN_ACTION);
+            ((LoginActivity) mActivity).updateFragment(LoginActivity.LOGIN_ACTION);
         } else if (v.getId() == userNameReg.getId()) {
-            ((LoginActivity) mActivity).updateFrgament(LoginActivity.NAME_REG_ACTION);
+            ((LoginActivity) mActivity).updateFragment(LoginActivity.NAME_REG_ACTION);
         } else if (v.getId() == userAgreementTv.getId()) {
             Dispatcher.getInstance().toUserAgreement(mActivity);
         }

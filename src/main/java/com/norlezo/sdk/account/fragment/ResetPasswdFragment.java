@@ -95,7 +95,7 @@ public class ResetPasswdFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         // Returns to account login, as both registration screens do.
         if (v.getId() == accountLoginBtn.getId()) {
-            ((LoginActivity) mActivity).updateFrgament(LoginActivity.LOGIN_ACTION);
+            ((LoginActivity) mActivity).updateFragment(LoginActivity.LOGIN_ACTION);
         } else if (v.getId() == resetPwdBtn.getId()) {
             resetPwd();
         }

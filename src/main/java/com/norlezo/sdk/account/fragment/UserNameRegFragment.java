@@ -32,7 +32,7 @@ public class UserNameRegFragment extends BaseFragment implements View.OnClickLis
     private EditText userNameEt;
     private EditText pwdEt;
     private CheckBox checkBox;
-    private TextView userAgreenmentTv;
+    private TextView userAgreementTv;
     private Button regBtn;
     private LinearLayout accountLogin;
     private CheckBox pwdCheckBox;
@@ -51,13 +51,13 @@ public class UserNameRegFragment extends BaseFragment implements View.OnClickLis
         userNameEt = (EditText) getView("data_reg_username_et");
         pwdEt = (EditText) getView("data_reg_pwd_et");
         checkBox = (CheckBox) getView("data_user_agreement_cb");
-        userAgreenmentTv = (TextView) getView("data_user_agreement_tv");
+        userAgreementTv = (TextView) getView("data_user_agreement_tv");
         regBtn = (Button) getView("data_username_reg_btn");
         accountLogin = (LinearLayout) getView("data_account_login_ll");
         pwdCheckBox = (CheckBox) getView("data_pwd_eye_cb");
 
         accountLogin.setOnClickListener(this);
-        userAgreenmentTv.setOnClickListener(this);
+        userAgreementTv.setOnClickListener(this);
         regBtn.setOnClickListener(this);
 
         pwdCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -90,10 +90,10 @@ public class UserNameRegFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == accountLogin.getId()) {
-            ((LoginActivity) mActivity).updateFrgament(LoginActivity.LOGIN_ACTION);
+            ((LoginActivity) mActivity).updateFragment(LoginActivity.LOGIN_ACTION);
         } else if (v.getId() == regBtn.getId()) {
             userNameRegister();
-        } else if (v.getId() == userAgreenmentTv.getId()) {
+        } else if (v.getId() == userAgreementTv.getId()) {
             Dispatcher.getInstance().toUserAgreement(mActivity);
         }
     }
