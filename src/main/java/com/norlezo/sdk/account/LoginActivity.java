@@ -58,7 +58,7 @@ public class LoginActivity extends FragmentActivity{
         setContentView(dataLoginUiLayoutId);
 
         int dataLoginFlId = getResources().getIdentifier("data_login_fl", "id", getPackageName());
-        content = (RelativeLayout) findViewById(dataLoginFlId);
+        content = findViewById(dataLoginFlId);
 
         fragmentManager = getSupportFragmentManager();
 

@@ -95,7 +95,7 @@ public class FileUtils {
     private static Map<String, String> readPrefsFromFile(Context context) {
         String filePath = context.getFilesDir().getAbsolutePath()
                 + EG_SDK_FILE_DIR + EG_SDK_FILE_NAME;
-        java.io.File file = new File(filePath);
+        File file = new File(filePath);
         if (!file.exists()) {
             return null;
         }

@@ -53,7 +53,6 @@ public class FloatUtil {
 
             DisplayMetrics metric = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-            int width = metric.widthPixels;
             int height = metric.heightPixels;
 
             ImageView imageView = new ImageView(activity);

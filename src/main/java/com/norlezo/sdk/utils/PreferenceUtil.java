@@ -192,8 +192,6 @@ public class PreferenceUtil {
      * @return
      */
     private static String arrToStr(String[] arr) {
-        String result = "";
-
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < arr.length; i++) {
             builder.append(arr[i]);
@@ -202,8 +200,7 @@ public class PreferenceUtil {
             }
         }
 
-        result = builder.toString();
-        return result;
+        return builder.toString();
     }
 
     /**

@@ -10,9 +10,8 @@ public class RUtils {
     public static int getResIdentifier(Context context, String name,
                                        String defType) {
         Resources resources = context.getResources();
-        int resId = resources.getIdentifier(name, defType,
+        return resources.getIdentifier(name, defType,
                 context.getPackageName());
-        return resId;
     }
 
     public static int getLayoutId(Context context, String name) {

@@ -81,7 +81,6 @@ public class Utils {
         // Only gameId, channel, deviceId and passportId with non-empty values are signed. For
         // example, {gameId=5, type=0} signs "gameId=5&key=<gameKey>".
         StringBuilder src = new StringBuilder();
-        String md5Str;
         List<String> keys = new ArrayList<>(params.keySet());
         // Sorting keeps the source string the same for equal params, whatever order the map
         // iterates in.
@@ -106,8 +105,7 @@ public class Utils {
 
         // The key part is always appended. If no param qualified, the source starts with "&key=".
         src.append("&key=").append(SDKConstants.appInfo.gameKey);
-        md5Str = md5Sign(src.toString());
-        return md5Str;
+        return md5Sign(src.toString());
     }
 
     public static String md5Sign(String string) {

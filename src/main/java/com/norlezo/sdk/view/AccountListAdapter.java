@@ -24,8 +24,6 @@ public class AccountListAdapter extends BaseAdapter {
     public AccountListAdapter(Context context, List<Map<String, String>> listData) {
         this.context = context;
         this.listData = listData;
-        if (this.listData.size() == 0) {
-        }
     }
 
     @Override
@@ -50,8 +48,8 @@ public class AccountListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new HolderView();
             convertView = View.inflate(context, RUtils.getLayoutId(context, "data_account_list_item"), null);
-            holder.accountTv = (TextView) convertView.findViewById(RUtils.getViewId(context, "data_account_tv"));
-            holder.removeAccountBtn = (RelativeLayout) convertView.findViewById(RUtils.getViewId(context, "data_account_remove_rl"));
+            holder.accountTv = convertView.findViewById(RUtils.getViewId(context, "data_account_tv"));
+            holder.removeAccountBtn = convertView.findViewById(RUtils.getViewId(context, "data_account_remove_rl"));
             convertView.setTag(holder);
         } else {
             holder = (HolderView) convertView.getTag();

@@ -116,8 +116,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     private View setupPopView() {
         View popView = View.inflate(mActivity, RUtils.getLayoutId(mActivity, "data_account_list_pop"), null);
-        final ListView listView = (ListView) popView.findViewById(RUtils.getViewId(mActivity, "data_account_list_lv"));
-        final Button noRecordBtn = (Button) popView.findViewById(RUtils.getViewId(mActivity, "data_no_record_btn"));
+        final ListView listView = popView.findViewById(RUtils.getViewId(mActivity, "data_account_list_lv"));
+        final Button noRecordBtn = popView.findViewById(RUtils.getViewId(mActivity, "data_no_record_btn"));
         final List<Map<String, String>> listData = PreferenceUtil.getAccounts(mActivity);
         if (listData.size() == 0) {
             noRecordBtn.setVisibility(View.VISIBLE);
